@@ -1,5 +1,6 @@
 package com.mivorio.dev660523.app668412;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -91,7 +92,8 @@ public class GalleryTest {
 
     /** The colour of the named asset, to tell which photo a view shows. */
     private int colour(String name) throws Exception {
-        return BitmapFactory.decodeByteArray(asset(name), 0, asset(name).length).getPixel(0, 0);
+        byte[] bytes = asset(name);
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length).getPixel(0, 0);
     }
 
     private static int colour(ImageView view) {
@@ -197,8 +199,7 @@ public class GalleryTest {
         choose(activity, 1, 1);
 
         File copy = new File(wallpaperFolder(), "wallpaper.jpg");
-        assertEquals(new String(asset(array(R.array.Gallery103490_photo_files)[1]), "ISO-8859-1"),
-                new String(Files.readAllBytes(copy.toPath()), "ISO-8859-1"));
+        assertArrayEquals(asset(array(R.array.Gallery103490_photo_files)[1]), Files.readAllBytes(copy.toPath()));
         List<ShadowContentResolver.InsertStatement> inserts = shadowOf(activity.getContentResolver()).getInsertStatements();
         assertEquals(1, inserts.size());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, inserts.get(0).getUri());
@@ -230,8 +231,7 @@ public class GalleryTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
 
         activity.onRequestPermissionsResult(2, permissions, new int[]{PackageManager.PERMISSION_GRANTED});
-        assertEquals(new String(asset(array(R.array.Gallery103490_photo_files)[2]), "ISO-8859-1"),
-                new String(Files.readAllBytes(new File(wallpaperFolder(), "wallpaper.jpg").toPath()), "ISO-8859-1"));
+        assertArrayEquals(asset(array(R.array.Gallery103490_photo_files)[2]), Files.readAllBytes(new File(wallpaperFolder(), "wallpaper.jpg").toPath()));
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
@@ -292,7 +292,7 @@ public class GalleryTest {
         ContentResolver resolver = app.getContentResolver();
 
         try (InputStream in = resolver.openInputStream(uri)) {
-            assertEquals(new String(asset(name), "ISO-8859-1"), new String(in.readAllBytes(), "ISO-8859-1"));
+            assertArrayEquals(asset(name), in.readAllBytes());
         }
         assertEquals("image/jpeg", resolver.getType(uri));
         try (Cursor cursor = resolver.query(uri, null, null, null, null)) {
