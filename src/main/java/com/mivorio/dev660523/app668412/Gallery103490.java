@@ -173,8 +173,9 @@ public class Gallery103490 extends MivorioActivity {
                 // Let any interested parties know about our new file
                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
             } catch (IOException ex) {
-                // On a failed copy the URI is still returned, and the file behind it may be
-                // missing or partial.
+                // A partial copy is deleted, so the caller finds no file behind the returned URI.
+                copyFile.delete();
+
                 ex.printStackTrace();
             }
         }
@@ -542,6 +543,10 @@ public class Gallery103490 extends MivorioActivity {
                         }
                     }
 
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+
                     if (contentUri != null) {
                         Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 
@@ -593,7 +598,11 @@ public class Gallery103490 extends MivorioActivity {
             InputStream imageStream = getResources().getAssets().open(photoPath);
             WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
 
-            wallpaperManager.setStream(imageStream);
+            try {
+                wallpaperManager.setStream(imageStream);
+            } finally {
+                imageStream.close();
+            }
 
             String activityTitle = getString(R.string.Gallery103490_activity_title);
 
