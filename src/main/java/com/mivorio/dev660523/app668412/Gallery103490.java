@@ -75,7 +75,7 @@ public class Gallery103490 extends MivorioActivity {
     /**
      * -1 means the activity index has not been resolved yet.
      */
-    int configId = -1;
+    int activityIndex = -1;
 
     private int selectedIndex = -1;
     private boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
@@ -395,8 +395,8 @@ public class Gallery103490 extends MivorioActivity {
         registerReceiver(wallpaperReceiver, wallpaperFilter);
 
         // Resolve the activity index if it has not been set yet
-        if (configId == -1) {
-            configId = ActivityHelper.getActivityIndex(this);
+        if (activityIndex == -1) {
+            activityIndex = ActivityHelper.getActivityIndex(this);
         }
 
         initViews();
@@ -570,7 +570,7 @@ public class Gallery103490 extends MivorioActivity {
                             } else {
                                 try {
                                     if (photoPath != "") {
-                                        approveImageWallpaperManager(photoPath);
+                                        setWallpaperFromAsset(photoPath);
                                     }
                                 } catch (NullPointerException nullEx) {
                                     // Do nothing
@@ -584,12 +584,12 @@ public class Gallery103490 extends MivorioActivity {
             String photoPath = getPhotoPath(position);
 
             if (photoPath != "") {
-                approveImageWallpaperManager(photoPath);
+                setWallpaperFromAsset(photoPath);
             }
         }
     }
 
-    private void approveImageWallpaperManager(String photoPath) {
+    private void setWallpaperFromAsset(String photoPath) {
         try {
             // The flag is set before setStream so the wallpaper-changed broadcast that follows
             // shows the success toast. It is cleared again on failure.
