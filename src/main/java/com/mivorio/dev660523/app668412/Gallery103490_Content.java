@@ -49,7 +49,7 @@ public class Gallery103490_Content extends MivorioActivity {
         int position = getIntent().getIntExtra("index_position", 0);
         String assetPath = "Gallery103490/gallery_668412_660523_103490/"
                 + getResources().getStringArray(R.array.Gallery103490_photo_files)[position];
-        ImageView photo = (ImageView) findViewById(R.id.photo);
+        ImageView photo = findViewById(R.id.photo);
 
         photo.setTag(assetPath);
 
