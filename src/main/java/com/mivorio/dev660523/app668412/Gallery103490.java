@@ -203,10 +203,8 @@ public class Gallery103490 extends MivorioActivity {
      * ".jpg" that gives wallpaper.jpg, then wallpaper1.jpg. There is never a "wallpaper0".
      */
     private static String buildUniqueFileUri(String dir, String base, String extension) {
-        String filename = "";
         int sequence = 0;
-
-        filename = base + extension;
+        String filename = base + extension;
 
         File file = new File(dir, filename);
 
@@ -401,7 +399,6 @@ public class Gallery103490 extends MivorioActivity {
 
         initViews();
 
-        Context mContext = this;
         recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView!=null) {
@@ -411,9 +408,7 @@ public class Gallery103490 extends MivorioActivity {
             // Sizes square thumbnails from a third of the shorter side. Example: on a 1920x1080
             // display, min(640, 360) = 360. Then 1920/360 = 5.33, which rounds up to 6 columns,
             // and 1920/6 = 320 px per thumbnail.
-            int size = Math.min(display.getWidth() / 3, display.getHeight() / 3);
-
-            thumbnailSize = size;
+            thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
             columnCount = display.getWidth() / thumbnailSize;
 
             // Rounds the column count up when the width is not an exact multiple.
@@ -428,20 +423,20 @@ public class Gallery103490 extends MivorioActivity {
 
             switch (layoutType){
                 case 0:
-                    layoutManager = new LinearLayoutManager(mContext);
+                    layoutManager = new LinearLayoutManager(this);
                     break;
                 case 1:
-                    layoutManager = new GridLayoutManager(mContext, columnCount);
+                    layoutManager = new GridLayoutManager(this, columnCount);
                     break;
                 default:
-                    layoutManager = new LinearLayoutManager(mContext);
+                    layoutManager = new LinearLayoutManager(this);
             }
 
             recyclerView.setLayoutManager(layoutManager);
-            adapter = new GalleryAdapter(mContext);
+            adapter = new GalleryAdapter(this);
 
             if (layoutType == 1) {
-                SpacingItemDecoration decoration = new SpacingItemDecoration(mContext);
+                SpacingItemDecoration decoration = new SpacingItemDecoration(this);
 
                 recyclerView.addItemDecoration(decoration);
             }
@@ -557,8 +552,6 @@ public class Gallery103490 extends MivorioActivity {
 
                         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                        String activityTitle = getString(R.string.Gallery103490_activity_title);
-
                         Analytics.trackEvent("Photo", "Set picture as", photoPath);
                         Analytics.trackAction("Photo", "Set picture as");
 
@@ -603,8 +596,6 @@ public class Gallery103490 extends MivorioActivity {
             } finally {
                 imageStream.close();
             }
-
-            String activityTitle = getString(R.string.Gallery103490_activity_title);
 
             Analytics.trackEvent("Photo", "Set as wallpaper", photoPath);
             Analytics.trackAction("Photo", "Set as wallpaper");
