@@ -136,7 +136,7 @@ public class Gallery103490 extends MivorioActivity {
 
         // getExternalStoragePublicDirectory exists only from API 8. Older devices build the same
         // folder by hand.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             sdRoot = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                     File.separator + "Cute Kitten Wallpaper");
         } else {
@@ -289,7 +289,7 @@ public class Gallery103490 extends MivorioActivity {
         // wallpaper, 3 share), as set in onCreateContextMenu.
         int selectedIndex = item.getItemId();
 
-        if (selectedIndex != -1) {
+        if (selectedIndex != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1:
                     if (wallpaperEnabled) {
@@ -510,7 +510,7 @@ public class Gallery103490 extends MivorioActivity {
 
         // Newer devices, or devices that prefer it, get a "set as" chooser. Older ones set the
         // wallpaper directly through WallpaperManager.
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD || DeviceHelper.prefersSetAsChooser()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || DeviceHelper.prefersSetAsChooser()) {
             if (wallpaperEnabled) {
                 String photoPath = getPhotoPath(position);
 
