@@ -22,6 +22,7 @@ import android.provider.BaseColumns;
 import android.provider.MediaStore.Images;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -325,7 +326,7 @@ public class Gallery103490 extends MivorioActivity {
                                     }
                                 };
 
-                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(prompt).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
+                                new AlertDialog.Builder(this).setMessage(prompt).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
                             } else {
                                 // Uses the literal 2, which must stay equal to
                                 // permissionRequestCode and the case in
@@ -687,7 +688,7 @@ public class Gallery103490 extends MivorioActivity {
                 }
             }
 
-            // Handles the row being being clicked
+            // Handles the row being clicked
             @Override
             public final void onClick(View v) {
                 int position = this.getAdapterPosition();
